@@ -12,9 +12,9 @@ public class Example {
 	
 	public static void main( String[] args ) {
 		
-		Path freedbFile = Paths.get("/Users/someuser/Desktop/db/freedb-complete-20140801.tar.bz2");
-		Path extractedFreedbFile = Paths.get("/Users/someuser/Desktop/db/freedb-complete-20140801.tar");
-		Path indexFile = Paths.get("/Users/someuser/Desktop/db/freedb-complete-20140801.idx");
+		Path freedbFile = Paths.get(args[0]);
+		Path extractedFreedbFile = Paths.get(args[1]);
+		Path indexFile = Paths.get(args[2]);
 		
 		try {
 			long start = System.currentTimeMillis();
