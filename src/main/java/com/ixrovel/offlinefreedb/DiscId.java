@@ -38,7 +38,7 @@ public class DiscId {
 		int ZZ = N;
 
 		int discID = (XX << (6 * 4)) | (YYYY << (2 * 4)) | ZZ;
-		return Integer.toHexString(discID);
+		return String.format("%08x", discID);
 	}
 
 	private static int sumOfDigits(int n) {

@@ -75,6 +75,16 @@ public class QueryTest {
 	}
 
 	@Test
+	public void discIdOfIndexedDiscIsItsEntrysDiscId() throws Exception {
+		Index index = IndexFile.createIndex(dump, tar, idx);
+		List<Result> results = new Query(index).query(new DiscId(new short[] {100, 200, 300}), 0);
+
+		assertEquals(1, results.size());
+		assertEquals("0a025803", results.get(0).getEntryFreedb().getKeywords().get("DISCID"));
+		assertEquals("0a025803", new DiscId(results.get(0).getEntryIndex()).getDiscId());
+	}
+
+	@Test
 	public void cachedIndexFindsTheSameDiscs() throws Exception {
 		IndexFile.createIndex(dump, tar, idx);
 		DiscId disc = new DiscId(EXAMPLE_DISC);
