@@ -8,7 +8,6 @@ import com.ixrovel.offlinefreedb.index.IndexDisc;
 import com.ixrovel.offlinefreedb.index.IndexFile;
 import com.ixrovel.offlinefreedb.index.IndexFileCache;
 
-import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -50,8 +49,7 @@ public class QueryTest {
 		try (OutputStream out = Files.newOutputStream(dump);
 				TarArchiveOutputStream tarOut = new TarArchiveOutputStream(new BZip2CompressorOutputStream(out))) {
 			for (Path file : files) {
-				File entry = file.toFile();
-				tarOut.putArchiveEntry(new TarArchiveEntry(entry, freedb.relativize(file).toString().replace('\\', '/')));
+				tarOut.putArchiveEntry(new TarArchiveEntry(file.toFile(), freedb.relativize(file).toString()));
 				Files.copy(file, tarOut);
 				tarOut.closeArchiveEntry();
 			}
@@ -86,9 +84,9 @@ public class QueryTest {
 
 	@Test
 	public void cachedIndexFindsTheSameDiscs() throws Exception {
-		IndexFile.createIndex(dump, tar, idx);
+		Index file = IndexFile.createIndex(dump, tar, idx);
 		DiscId disc = new DiscId(EXAMPLE_DISC);
-		List<IndexDisc> fromFile = new IndexFile(tar, idx).queryForDiscWithToleranz(disc.getDiscLength(), disc.getTrackFrameOffsets(), 0.03);
+		List<IndexDisc> fromFile = file.queryForDiscWithToleranz(disc.getDiscLength(), disc.getTrackFrameOffsets(), 0.03);
 		Index cache = IndexFileCache.createIndex(dump, tar, idx);
 		List<IndexDisc> fromCache = cache.queryForDiscWithToleranz(disc.getDiscLength(), disc.getTrackFrameOffsets(), 0.03);
 
