@@ -25,7 +25,7 @@ public class DiscId {
 
 	private static String calcDiscId(final int[] frames) {
 		int N = frames.length - 1;
-		int totalLength = (frames[N] - frames[0]) / FRAMES_PER_SECOND;
+		int totalLength = frames[N] / FRAMES_PER_SECOND - frames[0] / FRAMES_PER_SECOND;
 
 		int checkSum = 0;
 
@@ -173,6 +173,9 @@ public class DiscId {
 
 		int[] indexFrames = getTrackFrames();
 		int[] discFrames = discId.getTrackFrames();
+		if (sortedTracks && indexFrames.length != discFrames.length) {
+			return null;
+		}
 		
 		int[] trackMap = new int[indexFrames.length];
 		double[] trackDifference = new double[indexFrames.length];

@@ -52,6 +52,17 @@ public class DiscIdTest {
 	}
 
 	@Test
+	public void sortedCompareOfOtherTrackCountIsNoMatch() {
+		DiscId three = new DiscId(new short[] {100, 200, 300});
+		DiscId two = new DiscId(new short[] {100, 200});
+
+		assertNull(three.compare(two, 0.03, true));
+		assertNull(two.compare(three, 0.03, true));
+		assertNotEquals(three, two);
+		assertNotEquals(two, three);
+	}
+
+	@Test
 	public void trackBeyondToleranceIsNoMatch() {
 		// 0.3% of 2612 seconds over 12 tracks tolerates 0.65 seconds a track
 		assertNull(new DiscId(EXACT).compare(new DiscId(CLOSE), 0.003, false));

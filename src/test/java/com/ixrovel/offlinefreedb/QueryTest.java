@@ -75,7 +75,8 @@ public class QueryTest {
 	@Test
 	public void discIdOfIndexedDiscIsItsEntrysDiscId() throws Exception {
 		Index index = IndexFile.createIndex(dump, tar, idx);
-		List<Result> results = new Query(index).query(new DiscId(new short[] {100, 200, 300}), 0);
+		// the entry's first track starts at frame 182, not on a whole second
+		List<Result> results = new Query(index).query(new DiscId(new short[] {100, 200, 300}), 0.01);
 
 		assertEquals(1, results.size());
 		assertEquals("0a025803", results.get(0).getEntryFreedb().getKeywords().get("DISCID"));

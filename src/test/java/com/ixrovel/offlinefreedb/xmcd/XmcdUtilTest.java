@@ -18,7 +18,7 @@ public class XmcdUtilTest {
 		byte[] data = Files.readAllBytes(Paths.get(getClass().getResource("/freedb/jazz/0a025803").toURI()));
 		XmcdEntry entry = XmcdUtil.parse(data);
 
-		assertArrayEquals(new int[] {150, 7650, 22650}, entry.getHeader().getTrackFrameOffsets());
+		assertArrayEquals(new int[] {182, 7682, 22682}, entry.getHeader().getTrackFrameOffsets());
 		assertEquals(602, entry.getHeader().getDiscLength());
 		assertEquals("0a025803", entry.getKeywords().get("DISCID"));
 		assertEquals("Track 3", entry.getKeywords().get("TTITLE2"));
