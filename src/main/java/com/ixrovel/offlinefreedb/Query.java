@@ -46,9 +46,9 @@ public class Query {
 			
 			List<Result> results = new ArrayList<>();
 			
-			for (IndexDisc iTFO : indexDiscs) {
+			for (IndexDisc indexDisc : indexDiscs) {
 				
-				DiscId discIdIndex = new DiscId(iTFO);
+				DiscId discIdIndex = new DiscId(indexDisc);
 				
 				Deviance deviance = discId.compare(discIdIndex, tolerancePercent, tracksSorted);
 
@@ -59,7 +59,7 @@ public class Query {
 				Result result = new Result();
 				result.deviance = deviance;
 				result.discId = discId;
-				result.entryIndex = iTFO;
+				result.entryIndex = indexDisc;
 				results.add(result);
 			}
 		
