@@ -139,19 +139,19 @@ public class IndexFile extends Index {
 				while (next != null) {
 					File freedbEntry = new File(next.getName());
 					if (!next.isDirectory()) {
-						File freedbCategoriyDir = null;
-						if ((freedbCategoriyDir = freedbEntry.getParentFile()) != null) {
-							IndexCategory categorie = IndexCategory.valueOf(freedbCategoriyDir.getName().toUpperCase());
-							if (categorie != null) {
+						File freedbCategoryDir = null;
+						if ((freedbCategoryDir = freedbEntry.getParentFile()) != null) {
+							IndexCategory category = IndexCategory.valueOf(freedbCategoryDir.getName().toUpperCase());
+							if (category != null) {
 								long dataOffset = tar.getOffset();
-								byte[] xmscdData = IOUtils.toByteArray(tar);
-								if (xmscdData == null || xmscdData.length == 0) {
+								byte[] xmcdData = IOUtils.toByteArray(tar);
+								if (xmcdData == null || xmcdData.length == 0) {
 									System.out.println("empty: " + freedbEntry.toString() + "; rs: " + next.getSize()
 											+ "; failed: " + failed);
 									++failed;
 								} else {
 									try {
-										XmcdEntry xmcdEntry = XmcdUtil.parse(xmscdData);
+										XmcdEntry xmcdEntry = XmcdUtil.parse(xmcdData);
 										++entityCount;
 										if (entityCount % 10000 == 0) {
 											System.out.println("worked: " + entityCount);
@@ -159,8 +159,8 @@ public class IndexFile extends Index {
 
 										IndexDisc indexDisc = new IndexDisc();
 										indexDisc.dataOffset = dataOffset;
-										indexDisc.dataLength = xmscdData.length;
-										indexDisc.discCategorie = categorie;
+										indexDisc.dataLength = xmcdData.length;
+										indexDisc.discCategorie = category;
 										indexDisc.discLength = xmcdEntry.getHeader().getDiscLength();
 										indexDisc.discFrameOffsets = xmcdEntry.getHeader().getTrackFrameOffsets();
 										
