@@ -88,9 +88,8 @@ public class DiscId {
 	
 	public DiscId(IndexDisc indexDisc) {
 		int[] discFrameOffsets = indexDisc.getDiscFrameOffsets();
-		int[] frames = Arrays.copyOf(discFrameOffsets, discFrameOffsets.length + 1);
-		frames[frames.length-1] = (int)(indexDisc.getDiscLength() * FRAMES_PER_SECOND);
-		this.frames = frames;
+		frames = Arrays.copyOf(discFrameOffsets, discFrameOffsets.length + 1);
+		frames[frames.length-1] = indexDisc.getDiscLength() * FRAMES_PER_SECOND;
 		
 		discId = calcDiscId(frames);
 	}
